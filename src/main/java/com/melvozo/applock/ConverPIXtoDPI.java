@@ -1,0 +1,43 @@
+package com.melvozo.applock;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+
+public class ConverPIXtoDPI {
+   /**
+    * Treats PIX as dp and returns pixels, truncated toward zero; e.g. 10 at density 1.5 gives 15.
+    */
+   public static int PIXtoDPI(Context ctx,int PIX){
+       return  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, PIX,ctx.getResources().getDisplayMetrics());
+
+   }
+
+    public static int dpToPx(Context ctx,int dp) {
+        DisplayMetrics displayMetrics = ctx.getResources().getDisplayMetrics();
+        // Scales by the physical horizontal dpi over 160; e.g. 10 dp at xdpi 320 gives round(20) =
+        // 20.
+        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return px;
+    }
+
+    public static String getDensityName(Context ctx) {
+        float density = ctx.getResources().getDisplayMetrics().density;
+        if (density >= 4.0) {
+            return "xxxhdpi";
+        }
+        if (density >= 3.0) {
+            return "xxhdpi";
+        }
+        if (density >= 2.0) {
+            return "xhdpi";
+        }
+        if (density >= 1.5) {
+            return "hdpi";
+        }
+        if (density >= 1.0) {
+            return "mdpi";
+        }
+        return "ldpi";
+    }
+}
