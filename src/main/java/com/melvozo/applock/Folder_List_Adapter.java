@@ -122,20 +122,6 @@ public class Folder_List_Adapter extends BaseAdapter {
                 Log.e("mName","-"+mName);
 
                 if(sIsHide.equals("1")){
-                    // Unhiding removes .nomedia before the rename; a failed delete is only logged
-                    // and the rename still runs.
-                    File fNoMedia = new File(sPath, ".nomedia");
-                    try {
-                        boolean isDelete = fNoMedia.delete();
-                        if (isDelete){
-                            Log.e("isDelete","true");
-                        }else{
-                            Log.e("isDelete","false");
-
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                     // unhide: rename the folder without its leading dot
                     try {
                         File oldFile=new File(mPth,mName);
@@ -143,8 +129,22 @@ public class Folder_List_Adapter extends BaseAdapter {
                         mName=mName.substring(1,mName.length());
                         File newFile = new File(mPth,mName);
                         // The rename runs only when the target name is free, so an existing
-                        // visible folder is never replaced.
+                        // visible folder is never replaced and a refused show keeps .nomedia.
                         if(!newFile.exists()){
+                            // Unhiding removes .nomedia before the rename; a failed delete is only
+                            // logged and the rename still runs.
+                            File fNoMedia = new File(sPath, ".nomedia");
+                            try {
+                                boolean isDelete = fNoMedia.delete();
+                                if (isDelete){
+                                    Log.e("isDelete","true");
+                                }else{
+                                    Log.e("isDelete","false");
+
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             boolean success = oldFile.renameTo(newFile);
                             //gettin all files of this folder for refresh gallery
                             getListFiles(newFile);
@@ -176,29 +176,29 @@ public class Folder_List_Adapter extends BaseAdapter {
                 }else{
 
                     try {
-                        // Hiding creates .nomedia inside the still-visible folder and has it
-                        // scanned before the rename.
-                        File fNoMedia = new File(sPath, ".nomedia");
-
-                        fNoMedia.createNewFile();
-                        MediaScannerConnection.scanFile(activity, new String[]{fNoMedia.toString()}, null,
-                                new MediaScannerConnection.OnScanCompletedListener() {
-                                    public void onScanCompleted(String path, Uri uri) {
-
-                                    }
-                                });
-
                         File oldFile=new File(mPth,mName);
 
-                        // Paths are collected under the old name before the rename, so
-                        // deleteFromMedia afterwards finds them missing and removes their media
-                        // rows.
-                        getListFiles(oldFile);
-
                         // The hidden name is the same name with a leading dot; e.g. "c" becomes
-                        // ".c".
+                        // ".c". A refused hide creates no .nomedia.
                         File newFile = new File(mPth,"."+mName);
                         if(!newFile.exists()){
+                            // Hiding creates .nomedia inside the still-visible folder and has it
+                            // scanned before the rename.
+                            File fNoMedia = new File(sPath, ".nomedia");
+
+                            fNoMedia.createNewFile();
+                            MediaScannerConnection.scanFile(activity, new String[]{fNoMedia.toString()}, null,
+                                    new MediaScannerConnection.OnScanCompletedListener() {
+                                        public void onScanCompleted(String path, Uri uri) {
+
+                                        }
+                                    });
+
+                            // Paths are collected under the old name before the rename, so
+                            // deleteFromMedia afterwards finds them missing and removes their media
+                            // rows.
+                            getListFiles(oldFile);
+
                             boolean success = oldFile.renameTo(newFile);
 
                             if(success){

@@ -157,6 +157,7 @@ public class HideFolderTest {
     @Test
     public void nameClashRenamesNothing() throws Exception {
         File shown = dir("Photos"), hidden = dir(".Photos");
+        assertTrue(new File(hidden, ".nomedia").createNewFile());
         start(null);
         open(root.getName());
         ListAdapter ad = list.getAdapter();
@@ -168,6 +169,8 @@ public class HideFolderTest {
             assertEquals(isHidden ? "Already visible folder available with this name"
                     : "Already hidden folder available with this name", ShadowToast.getTextOfLatestToast());
             assertTrue(shown.isDirectory() && hidden.isDirectory());
+            assertFalse(new File(shown, ".nomedia").exists());
+            assertTrue(new File(hidden, ".nomedia").exists());
         }
     }
 
