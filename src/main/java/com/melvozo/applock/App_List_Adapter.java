@@ -20,9 +20,9 @@ import java.util.HashMap;
 public class App_List_Adapter extends BaseAdapter {
     private Activity activity;
     /**
-     * Static, so all instances share the inflater from whichever adapter was constructed last.
+     * Each adapter keeps the inflater of its own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private  ArrayList<HashMap<String, String>> data;
     private ArrayList<Drawable> DrawableArray;
 

@@ -15,9 +15,8 @@ public class ConverPIXtoDPI {
 
     public static int dpToPx(Context ctx,int dp) {
         DisplayMetrics displayMetrics = ctx.getResources().getDisplayMetrics();
-        // Scales by the physical horizontal dpi over 160; e.g. 10 dp at xdpi 320 gives round(20) =
-        // 20.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Scales by the logical density; e.g. 10 dp at density 2 gives round(20) = 20.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

@@ -30,9 +30,9 @@ import java.util.HashMap;
 public class Folder_List_Adapter extends BaseAdapter {
     private Activity activity;
     /**
-     * Static, so all instances share the inflater from whichever adapter was constructed last.
+     * Each adapter keeps the inflater of its own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private  ArrayList<HashMap<String, String>> data;
 
     public Folder_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
@@ -214,6 +214,9 @@ public class Folder_List_Adapter extends BaseAdapter {
                                 //delete from gallery
                                 deleteFromMedia();
 
+                            }else{
+                                // A failed rename leaves the folder visible, so its .nomedia goes.
+                                fNoMedia.delete();
                             }
                         }else{
                             ToastMsg.mToastMsg(activity, "Already hidden folder available with this name", Toast.LENGTH_LONG);
@@ -276,7 +279,7 @@ public class Folder_List_Adapter extends BaseAdapter {
         }
     /**
      * Only collected paths that no longer exist are touched. Their image rows are removed by exact
-     * DATA match, then image, video and audio rows by file name.
+     * DATA match, then image, video and audio rows of that same path.
      */
     public void deleteFromMedia() {
         try {
@@ -297,17 +300,16 @@ public class Folder_List_Adapter extends BaseAdapter {
                         String strName = fileUri.substring(fileUri.lastIndexOf("/") + 1, fileUri.length());
                         Log.e("Delete File Name", "" + strName);
 
-                        // LIKE with "%name%" matches every row whose path contains the file name
-                        // anywhere, not only this file's old path; % or _ in the name also act as
-                        // wildcards.
+                        // Only rows of this file's old path are removed, so files of the same name
+                        // in other folders keep theirs.
                         activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                MediaStore.Images.Media.DATA + " LIKE ?", new String[]{"%" + strName + "%"});
+                                MediaStore.Images.Media.DATA + "=?", new String[]{fileUri});
 
                         activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                                MediaStore.Video.Media.DATA + " LIKE ?", new String[]{"%" + strName + "%"});
+                                MediaStore.Video.Media.DATA + "=?", new String[]{fileUri});
 
                         activity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                                MediaStore.Audio.Media.DATA + " LIKE ?", new String[]{"%" + strName + "%"});
+                                MediaStore.Audio.Media.DATA + "=?", new String[]{fileUri});
 
                     } catch (Exception e) {
                         Log.e("Delete Error 2", "" + e.toString());
@@ -367,13 +369,13 @@ public class Folder_List_Adapter extends BaseAdapter {
                             Log.e("Delete File Name", "" + strName);
 
                             activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                    MediaStore.Images.Media.DATA + " LIKE ?", new String[]{"%" + strName + "%"});
+                                    MediaStore.Images.Media.DATA + "=?", new String[]{fileUri});
 
                             activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                                    MediaStore.Video.Media.DATA + " LIKE ?", new String[]{"%" + strName + "%"});
+                                    MediaStore.Video.Media.DATA + "=?", new String[]{fileUri});
 
                             activity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                                    MediaStore.Audio.Media.DATA + " LIKE ?", new String[]{"%" + strName + "%"});
+                                    MediaStore.Audio.Media.DATA + "=?", new String[]{fileUri});
 
                         } catch (Exception e) {
                             Log.e("Delete Error 2", "" + e.toString());
@@ -388,13 +390,13 @@ public class Folder_List_Adapter extends BaseAdapter {
                         Log.e("Delete File Name", "" + strName);
 
                         activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                MediaStore.Images.Media.DATA + " LIKE ?", new String[]{"%" + strName + "%"});
+                                MediaStore.Images.Media.DATA + "=?", new String[]{fileUri});
 
                         activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                                MediaStore.Video.Media.DATA + " LIKE ?", new String[]{"%" + strName + "%"});
+                                MediaStore.Video.Media.DATA + "=?", new String[]{fileUri});
 
                         activity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                                MediaStore.Audio.Media.DATA + " LIKE ?", new String[]{"%" + strName + "%"});
+                                MediaStore.Audio.Media.DATA + "=?", new String[]{fileUri});
                     } catch (Exception e) {
                         Log.e("Delete Error 2", "" + e.toString());
                     }

@@ -141,12 +141,17 @@ public class HideFolder extends AppCompatActivity{
         return inFiles;
     }
     private class FolderAsync extends AsyncTask<Void, Void, Void> {
+        /**
+         * This run's own rows; a cancelled run that is still listing adds only to these.
+         */
+        private final ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // Each run gets a fresh list, so rows from an earlier listing never mix into the new
             // adapter.
-            File_Array = new ArrayList<>();
+            File_Array = rows;
             if(SelectedPath.equals(""))
                 card_view.setVisibility(View.GONE);
             else
@@ -167,7 +172,7 @@ public class HideFolder extends AppCompatActivity{
                     mMap.put(Key_FolderPath, Path_Array.get(j).get("Path"));
                     mMap.put(Key_IsHide, "0");
                     mMap.put(Key_IsHideble, "0");
-                    File_Array.add(mMap);
+                    rows.add(mMap);
                 }
             }else{
                 File fDir= new File(SelectedPath);
@@ -197,7 +202,7 @@ public class HideFolder extends AppCompatActivity{
                                 mMap.put(Key_IsHide, "0");
                             }
                             mMap.put(Key_IsHideble, "1");
-                            File_Array.add(mMap);
+                            rows.add(mMap);
 
                         } else {
                             if (file.getName().endsWith(".csv")) {

@@ -156,8 +156,9 @@ public class Home extends AppCompatActivity
                                 {
                                     public void onClick(final DialogInterface dialog, final int id)
                                     {
+                                        // Started in this task, so its result comes back when the
+                                        // user returns from the settings screen.
                                         Intent i = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-                                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivityForResult(i, 1);
                                         dialog.cancel();
                                     }
@@ -959,6 +960,10 @@ public class Home extends AppCompatActivity
 
     private class IntallAppAsync extends AsyncTask<Void, Void, Void>
     {
+        // This run's own lists; a cancelled run that is still scanning adds only to these.
+        private final ArrayList<HashMap<String, String>> apps = new ArrayList<HashMap<String, String>>();
+        private final ArrayList<Drawable> icons = new ArrayList<Drawable>();
+
         @Override
         protected void onPreExecute()
         {
@@ -968,8 +973,8 @@ public class Home extends AppCompatActivity
             // opening AppListDialog while the static lists below are still being filled. They are
             // replaced here, on the UI thread, before doInBackground starts adding to them.
             isAppList=false;
-            AppListArrayList = new ArrayList<HashMap<String, String>>();
-            AppListArrayList_Drawable = new ArrayList<Drawable>();
+            AppListArrayList = apps;
+            AppListArrayList_Drawable = icons;
             AppListArrayList_Session = new ArrayList<String>();
         }
 
@@ -1130,14 +1135,14 @@ public class Home extends AppCompatActivity
                                 map.put(Key_IsLock, "0");
                             }
 
-                            AppListArrayList.add(map);
+                            apps.add(map);
                             try
                             {
-                                AppListArrayList_Drawable.add(packageInfo.applicationInfo.loadIcon(getPackageManager()));
+                                icons.add(packageInfo.applicationInfo.loadIcon(getPackageManager()));
                             }
                             catch (Exception e)
                             {
-                                AppListArrayList_Drawable.add(null);
+                                icons.add(null);
                                 e.printStackTrace();
                             }
                         }
@@ -1179,14 +1184,14 @@ public class Home extends AppCompatActivity
                         }
 
 
-                        AppListArrayList.add(map);
+                        apps.add(map);
                         try
                         {
-                            AppListArrayList_Drawable.add(packageInfo.applicationInfo.loadIcon(getPackageManager()));
+                            icons.add(packageInfo.applicationInfo.loadIcon(getPackageManager()));
                         }
                         catch (Exception e)
                         {
-                            AppListArrayList_Drawable.add(null);
+                            icons.add(null);
                             e.printStackTrace();
                         }
                     }
@@ -1355,12 +1360,14 @@ public class Home extends AppCompatActivity
      */
     public void ShowAds()
     {
-        Timer timer=new Timer();
+        final Timer timer=new Timer();
         TimerTask timerTask=new TimerTask()
         {
             @Override
             public void run()
             {
+                // The timer fires once, so its thread is ended here.
+                timer.cancel();
                 runOnUiThread(new Runnable()
                 {
                     @Override
@@ -1600,9 +1607,16 @@ public class Home extends AppCompatActivity
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // The check runs again after every permission answer, so a denial leads to another
-        // request.
-        checkPermission();
+        // The check runs again after a denial only while the system can still show the prompt; a
+        // denial with do-not-ask-again is not asked again until the next start.
+        for (String permission : permissions)
+        {
+            if (shouldShowRequestPermissionRationale(permission))
+            {
+                checkPermission();
+                break;
+            }
+        }
     }
 
     public class WrongTimesDialog extends Dialog

@@ -56,13 +56,13 @@ public class LockScreenSet extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Below API 16 the fullscreen flag is set before the activity creates its window content.
-        // Above 16, SYSTEM_UI_FLAG_FULLSCREEN also hides the status bar on the decor view.
+        // From 16 on, SYSTEM_UI_FLAG_FULLSCREEN also hides the status bar on the decor view.
         if (Build.VERSION.SDK_INT < 16) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lock_screen_set);
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT >= 16) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             View decor = getWindow().getDecorView();
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -210,18 +210,10 @@ public class LockScreenSet extends AppCompatActivity {
         if (!sourceFile.exists()) {
             is = false;
         } else {
-            try {
-                FileChannel source = new FileInputStream(sourceFile).getChannel();
-                FileChannel destination = new FileOutputStream(destFile).getChannel();
-                if (destination != null && source != null) {
-                    destination.transferFrom(source, 0, source.size());
-                }
-                if (source != null) {
-                    source.close();
-                }
-                if (destination != null) {
-                    destination.close();
-                }
+            // Both channels are closed on every path, failures included.
+            try (FileChannel source = new FileInputStream(sourceFile).getChannel();
+                 FileChannel destination = new FileOutputStream(destFile).getChannel()) {
+                destination.transferFrom(source, 0, source.size());
             } catch (IOException e) {
                 e.printStackTrace();
                 is = false;
@@ -525,7 +517,7 @@ public class LockScreenSet extends AppCompatActivity {
             }
             super.onCreate(savedInstanceState);
             setContentView(R.layout.intro_dialog);
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT >= 16) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 View decor = getWindow().getDecorView();
                 decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -574,7 +566,7 @@ public class LockScreenSet extends AppCompatActivity {
             }
             super.onCreate(savedInstanceState);
             setContentView(R.layout.pin_dialog);
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT >= 16) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 View decor = getWindow().getDecorView();
                 decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -635,7 +627,7 @@ public class LockScreenSet extends AppCompatActivity {
             }
             super.onCreate(savedInstanceState);
             setContentView(R.layout.intro_dialog);
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT >= 16) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 View decor = getWindow().getDecorView();
                 decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -685,7 +677,7 @@ public class LockScreenSet extends AppCompatActivity {
             }
             super.onCreate(savedInstanceState);
             setContentView(R.layout.intro_dialog);
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT >= 16) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 View decor = getWindow().getDecorView();
                 decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -721,15 +713,16 @@ public class LockScreenSet extends AppCompatActivity {
                     boolean isRegularPic = false;
                     isRegularPic = checkbg(p);
                     if (!isRegularPic) {
-                        String exten = p.substring(p.lastIndexOf(".")) + "";
+                        // A file name without a dot gives no extension.
+                        String exten = p.lastIndexOf(".") > p.lastIndexOf("/") ? p.substring(p.lastIndexOf(".")) : "";
                         tp = "" + URLString.RootImagePath + "/.temp" + exten;
                         File f = new File(tp);
                         isRegularPic = copyFile(new File(p), f);
                     }
 
                     // The temporary picture, digit and position become the saved lock only if the
-                    // picture check or the copy succeeded. Otherwise the dialog stays open and
-                    // nothing is stored.
+                    // picture check or the copy succeeded. Otherwise nothing is stored, the user is
+                    // told and the dialog closes, so the grid can be dropped again.
                     if (isRegularPic) {
 
                         MySession.setPicture(getApplicationContext(), tp);
@@ -744,6 +737,9 @@ public class LockScreenSet extends AppCompatActivity {
                         // Closes the whole setup screen, not just this dialog. This inner class is
                         // non-static so it can reach the activity.
                         finish();
+                    } else {
+                        ToastMsg.mToastMsg(getApplicationContext(), "Picture Password Not Set, Please Try Again.", 1);
+                        dismiss();
                     }
                 }
             });

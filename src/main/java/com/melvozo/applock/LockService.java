@@ -482,6 +482,10 @@ public class LockService extends Service {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The overlay is not on screen, so it is dropped and the flag cleared; the
+                    // next locked app on top, or the next tick of the system lock, shows it anew.
+                    lockedOverlay = null;
+                    MySession.setOverlay(getApplicationContext(), "0");
                 }
             }
         }
@@ -554,6 +558,7 @@ public class LockService extends Service {
 
             if(x<=mainX + 20 && x>= mainX-20 && y<= mainY+20 && y>= mainY-20){
                 unlock();
+                return;
             }
         }
 
@@ -699,6 +704,9 @@ public class LockService extends Service {
         }
 
         clearToastEvent();
+        // The overlay goes with this service; the restarted one shows it again while locked.
+        hideLockedOverlay();
+        MySession.setOverlay(getApplicationContext(), "0");
         Intent broadcastIntent = new Intent("com.restart.service.auto");
         broadcastIntent.putExtra("restore", "torestore");
         sendBroadcast(broadcastIntent);

@@ -17,13 +17,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +147,13 @@ public class HideFolderTest {
         assertTrue(new File(hidden, ".nomedia").exists());
         assertTrue(new File(hidden, "a.jpg").exists());
         assertEquals(R.drawable.hide_icon, icon("Photos"));
+        // media rows go by each moved file's old path, not by every path holding its name
+        List<ShadowContentResolver.DeleteStatement> deletes = shadowOf(a.getContentResolver()).getDeleteStatements();
+        assertFalse(deletes.isEmpty());
+        for (ShadowContentResolver.DeleteStatement d : deletes) {
+            assertEquals("_data=?", d.getWhere());
+            assertTrue(d.getSelectionArgs()[0].startsWith(photos.getPath() + "/"));
+        }
 
         toggle("Photos");
         assertFalse(hidden.exists());
@@ -192,5 +205,42 @@ public class HideFolderTest {
         assertCard(View.GONE);
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void listingCancelledMidwayAddsNoRowsToTheNextOne() throws Exception {
+        start(null);
+        int roots = list.getAdapter().getCount();
+        List<Thread> threads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            Thread t = new Thread(r);
+            threads.add(t);
+            t.start();
+        });
+        CountDownLatch reading = new CountDownLatch(1), release = new CountDownLatch(1);
+        a.Path_Array = new ArrayList<HashMap<String, String>>(a.Path_Array) {
+            @Override
+            public HashMap<String, String> get(int i) {
+                if (Thread.currentThread() == threads.get(0)) {
+                    reading.countDown();
+                    // the first listing stays here, cancelled or not, until the second one is shown
+                    while (release.getCount() > 0) {
+                        try {
+                            release.await();
+                        } catch (InterruptedException e) {
+                            // cancel(true) interrupts; keep waiting as a slow listing would
+                        }
+                    }
+                }
+                return super.get(i);
+            }
+        };
+        a.callFolder();
+        reading.await();
+        nav(a::callFolder);
+        release.countDown();
+        threads.get(0).join();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(roots, list.getAdapter().getCount());
     }
 }

@@ -3,6 +3,7 @@ package com.melvozo.applock;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -90,12 +93,32 @@ public class HomeTest {
         Home h = home();
         perms(false, false);
         click(h, R.id.imgBtnMain);
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, answerYes(h, "USAGE ACCESS").getAction());
+        Intent usage = answerYes(h, "USAGE ACCESS");
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, usage.getAction());
+        // in a new task the settings screen would answer "cancelled" at once and Home would finish
+        assertEquals(0, usage.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         perms(true, false);
         click(h, R.id.imgBtnMain);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, answerYes(h, "OVERLAY PERMISSION").getAction());
         assertEquals("0", MySession.getMainLock(app));
         assertEquals(R.drawable.btn_main1, res(h, R.id.imgBtnMain));
+    }
+
+    @Test
+    public void deniedPermissionsAreAskedAgainUnlessNeverAskAgain() {
+        Home h = home();
+        ShadowActivity.PermissionsRequest asked = shadowOf(h).getLastRequestedPermission();
+        assertEquals(7, asked.requestCode);
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        h.onRequestPermissionsResult(7, asked.requestedPermissions, denied);
+        assertNotSame(asked, shadowOf(h).getLastRequestedPermission());
+
+        asked = shadowOf(h).getLastRequestedPermission();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        h.onRequestPermissionsResult(7, asked.requestedPermissions, denied);
+        assertSame(asked, shadowOf(h).getLastRequestedPermission());
     }
 
     @Test
@@ -275,8 +298,7 @@ public class HomeTest {
         assertEquals(16, ConverPIXtoDPI.PIXtoDPI(app, 11));
         DisplayMetrics m = app.getResources().getDisplayMetrics();
         m.xdpi = 320;
-        assertEquals(20, ConverPIXtoDPI.dpToPx(app, 10));
-        m.xdpi = 240;
+        assertEquals(15, ConverPIXtoDPI.dpToPx(app, 10));
         assertEquals(17, ConverPIXtoDPI.dpToPx(app, 11));
         float[] d = {4f, 3.99f, 3f, 2.99f, 2f, 1.99f, 1.5f, 1.49f, 1f, 0.99f};
         String[] n = {"xxxhdpi", "xxhdpi", "xxhdpi", "xhdpi", "xhdpi", "hdpi", "hdpi", "mdpi", "mdpi", "ldpi"};

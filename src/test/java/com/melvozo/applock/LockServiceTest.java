@@ -15,8 +15,10 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -189,6 +191,23 @@ public class LockServiceTest {
         assertNotNull(overlay());
         drag(-24, -24);
         assertNull(overlay());
+    }
+
+    @Test
+    public void refusedOverlayWindowDoesNotStopLocking() {
+        start();
+        WindowManager real = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        shadowOf(app).setSystemService(Context.WINDOW_SERVICE, Proxy.newProxyInstance(WindowManager.class.getClassLoader(),
+                new Class<?>[] {WindowManager.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("addView")) throw new WindowManager.BadTokenException("permission denied");
+                    return m.invoke(real, args);
+                }));
+        onTop(NOTES);
+        assertEquals("0", MySession.getOverlay(app));
+        shadowOf(app).setSystemService(Context.WINDOW_SERVICE, real);
+        onTop(LAUNCHER);
+        onTop(NOTES);
+        assertNotNull(overlay());
     }
 
     @Test

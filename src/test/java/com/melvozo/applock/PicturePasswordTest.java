@@ -146,11 +146,13 @@ public class PicturePasswordTest {
         byte[] bytes = Files.readAllBytes(image.toPath());
         assertTrue(image.delete());
         ok(confirm);
-        assertTrue(confirm.isShowing());
+        assertFalse(confirm.isShowing());
+        assertEquals("Picture Password Not Set, Please Try Again.", ShadowToast.getTextOfLatestToast());
         assertEquals("", MySession.getPicture(ctx));
 
         Files.write(image.toPath(), bytes);
-        ok(confirm);
+        dropGrid(a, a.imgList.get(0), spot, 0, 0);
+        ok(ShadowDialog.getLatestDialog());
         String copy = URLString.RootImagePath + "/.temp.png";
         assertEquals(copy, MySession.getPicture(ctx));
         assertArrayEquals(bytes, Files.readAllBytes(new File(copy).toPath()));
