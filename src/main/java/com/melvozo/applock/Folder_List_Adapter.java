@@ -278,8 +278,8 @@ public class Folder_List_Adapter extends BaseAdapter {
             }
         }
     /**
-     * Only collected paths that no longer exist are touched. Their image rows are removed by exact
-     * DATA match, then image, video and audio rows of that same path.
+     * Only collected paths that no longer exist are touched. Their image, video and audio rows are
+     * removed by exact DATA match.
      */
     public void deleteFromMedia() {
         try {
@@ -302,9 +302,6 @@ public class Folder_List_Adapter extends BaseAdapter {
 
                         // Only rows of this file's old path are removed, so files of the same name
                         // in other folders keep theirs.
-                        activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                MediaStore.Images.Media.DATA + "=?", new String[]{fileUri});
-
                         activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                 MediaStore.Video.Media.DATA + "=?", new String[]{fileUri});
 
@@ -367,9 +364,6 @@ public class Folder_List_Adapter extends BaseAdapter {
 
                             String strName = fileUri.substring(fileUri.lastIndexOf("/") + 1, fileUri.length());
                             Log.e("Delete File Name", "" + strName);
-
-                            activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                    MediaStore.Images.Media.DATA + "=?", new String[]{fileUri});
 
                             activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                     MediaStore.Video.Media.DATA + "=?", new String[]{fileUri});
