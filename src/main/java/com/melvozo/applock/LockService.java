@@ -51,7 +51,7 @@ public class LockService extends Service {
 
     BroadcastReceiver ScreenReceiver = null;
 
-    public static String currentKillApp="";
+    public static String currentTopApp="";
     String strCurrent="";
     public static long mTime = 0;
     private View lockedOverlay = null;
@@ -86,35 +86,35 @@ public class LockService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         if ((intent != null) && (intent.hasExtra("callType")) && (intent.getStringExtra("callType").equals("Alarm"))) {
-            startToastMessages();
+            startLockChecks();
         } else {
-            startToastMessages();
+            startLockChecks();
         }
         return Service.START_NOT_STICKY;
     }
 
-    public void startToastMessages() {
-        scheduleToastEvent();
+    public void startLockChecks() {
+        scheduleLockCheck();
     }
 
-    public void stopToastMessages() {
+    public void stopLockChecks() {
 
-        clearToastEvent();
+        clearLockCheck();
     }
 
-    private Runnable toastRunnable = new Runnable() {
+    private Runnable lockCheckRunnable = new Runnable() {
         public void run() {
-            doToastEvent();
+            doLockCheck();
         }
     };
 
-    private void scheduleToastEvent() {
+    private void scheduleLockCheck() {
 
-        clearToastEvent();
+        clearLockCheck();
 
         int timeFrameMs = 1000;
 
-        handler.postDelayed(toastRunnable, timeFrameMs);
+        handler.postDelayed(lockCheckRunnable, timeFrameMs);
 
         AlarmManager alarmMgr;
         PendingIntent alarmIntent;
@@ -130,9 +130,9 @@ public class LockService extends Service {
 
     }
 
-    private void clearToastEvent() {
+    private void clearLockCheck() {
 
-        handler.removeCallbacks(toastRunnable);
+        handler.removeCallbacks(lockCheckRunnable);
 
         AlarmManager alarmMgr;
         PendingIntent alarmIntent;
@@ -612,7 +612,7 @@ public class LockService extends Service {
         SetImage.setImage(getApplicationContext(),MySession.getPicture(getApplicationContext()),imgMainDialog);
     }
 
-    private void doToastEvent() {
+    private void doLockCheck() {
 
         String isLock = MySession.getLock(getApplicationContext())+"";
         String isPhone = MySession.getPhone(getApplicationContext())+"";
@@ -650,7 +650,7 @@ public class LockService extends Service {
                 ActivityManager.RunningTaskInfo ar = am.getRunningTasks(1).get(0);
                 activityOnTop = ar.topActivity.getPackageName();
             }
-            currentKillApp = activityOnTop;
+            currentTopApp = activityOnTop;
             if (isMainLock.equals("1")) {
                 for (int i = 0; i < arrayList.size(); i++) {
                     String s = arrayList.get(i);
@@ -669,7 +669,7 @@ public class LockService extends Service {
             }
         }
         mTime = System.currentTimeMillis();
-        scheduleToastEvent();
+        scheduleLockCheck();
     }
 
     public void my() {
@@ -703,7 +703,7 @@ public class LockService extends Service {
             e.printStackTrace();
         }
 
-        clearToastEvent();
+        clearLockCheck();
         // The overlay goes with this service; the restarted one shows it again while locked.
         hideLockedOverlay();
         MySession.setOverlay(getApplicationContext(), "0");
