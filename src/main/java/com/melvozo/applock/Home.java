@@ -576,24 +576,22 @@ public class Home extends AppCompatActivity
         String y = "" + MySession.getY(getApplicationContext());
         String pKey = "" + MySession.getPatterLockKey(getApplicationContext());
 
-        // Despite the names, isPicOff and isPatterOff are true when that unlock method IS
-        // configured.
-        boolean isPicOff = true;
+        boolean isPicSet = true;
         if (n.equals("") || n.equals("null") || x.equals("0") || x.equals("00") || y.equals("0") || y.equals("00"))
         {
-            isPicOff = false;
+            isPicSet = false;
         }
 
-        boolean isPatterOff = true;
+        boolean isPatternSet = true;
         if (pKey.equals("") || pKey.equals("null"))
         {
-            isPatterOff = false;
+            isPatternSet = false;
         }
 
         // With neither a picture nor a pattern configured, the pin dialog is opened so the user
         // can set one up, and the method returns true. It returns false, with no dialog, when at
         // least one method already exists.
-        if (!isPicOff && !isPatterOff)
+        if (!isPicSet && !isPatternSet)
         {
             pinDialog = new PinDialog(Home.this);
             pinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1312,22 +1310,22 @@ public class Home extends AppCompatActivity
         String y = "" + MySession.getY(getApplicationContext());
         String pKey = "" + MySession.getPatterLockKey(getApplicationContext());
 
-        boolean isPicOff = true;
+        boolean isPicSet = true;
         if (n.equals("") || n.equals("null") || x.equals("0") || x.equals("00") || y.equals("0") || y.equals("00"))
         {
-            isPicOff = false;
+            isPicSet = false;
         }
 
-        boolean isPatterOff = true;
+        boolean isPatternSet = true;
         if (pKey.equals("") || pKey.equals("null"))
         {
-            isPatterOff = false;
+            isPatternSet = false;
         }
 
         // With no picture and no pattern configured, nothing could unlock a locked app. So main
         // lock, system lock and the stored app-lock list are all forced off and cleared, and the
         // buttons are shown as off.
-        if (!isPicOff && !isPatterOff)
+        if (!isPicSet && !isPatternSet)
         {
             MySession.setMainLock(getApplicationContext(), "0");
             MySession.setSystemLock(getApplicationContext(), "0");
@@ -1442,22 +1440,22 @@ public class Home extends AppCompatActivity
         String x = "" + MySession.getX(getApplicationContext());
         String y = "" + MySession.getY(getApplicationContext());
 
-        boolean isPicOff = true;
+        boolean isPicSet = true;
         if (n.equals("") || n.equals("null") || x.equals("0") || x.equals("00") || y.equals("0") || y.equals("00"))
         {
-            isPicOff = false;
+            isPicSet = false;
         }
 
 
         // Its For PatternLock
         String pKey = "" + MySession.getPatterLockKey(getApplicationContext());
-        boolean isPatterOff = true;
+        boolean isPatternSet = true;
         if (pKey.equals("") || pKey.equals("null"))
         {
-            isPatterOff = false;
+            isPatternSet = false;
         }
 
-        if(isPicOff || isPatterOff)
+        if(isPicSet || isPatternSet)
         {
             return true;
         }
@@ -1563,8 +1561,8 @@ public class Home extends AppCompatActivity
             boolean isExternalStrage=true;
             try
             {
-                int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED)
+                int storagePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (storagePermission != PackageManager.PERMISSION_GRANTED)
                 {
                     isExternalStrage=false;
                 }
@@ -1577,8 +1575,8 @@ public class Home extends AppCompatActivity
             boolean isTelephony=true;
             try
             {
-                int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.PROCESS_OUTGOING_CALLS);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED)
+                int callPermission = checkSelfPermission(Manifest.permission.PROCESS_OUTGOING_CALLS);
+                if (callPermission != PackageManager.PERMISSION_GRANTED)
                 {
                     isTelephony=false;
                 }
