@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -95,11 +96,11 @@ public class Home extends AppCompatActivity
 
         // Status bar colouring needs API 21. Context.getColor needs API 23, so older versions use
         // the Resources overload instead.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 window.setStatusBarColor(getColor(R.color.clr_black));
             }
@@ -143,7 +144,7 @@ public class Home extends AppCompatActivity
                 // The steps run in order. Usage access is checked first, then overlay permission,
                 // then the pin. iscall turns false as soon as one permission is missing, so only
                 // that one prompt is shown and the lock is not toggled on this tap.
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     boolean isSettingPermission=checkAccessPermission();
                     if(!isSettingPermission)
@@ -233,7 +234,7 @@ public class Home extends AppCompatActivity
                 String s = "" + MySession.getPin(getApplicationContext());
                 if (s.equals("") || s.equals("null"))
                 {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please First Set Pin.", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please First Set Pin.", Toast.LENGTH_LONG);
                 }
                 else
                 {
@@ -255,14 +256,14 @@ public class Home extends AppCompatActivity
                 String s = "" + MySession.getPin(getApplicationContext());
                 if (s.equals("") || s.equals("null"))
                 {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please First Set Pin.", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please First Set Pin.", Toast.LENGTH_LONG);
                 }
                 else
                 {
                     String sP = "" + MySession.getPatterLockKey(getApplicationContext());
                     if (sP.equals("") || sP.equals("null"))
                     {
-                        ToastMsg.mToastMsg(getApplicationContext(), "Please Set First Pattern Lock.", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "Please Set First Pattern Lock.", Toast.LENGTH_LONG);
                     }
                     else
                     {
@@ -280,7 +281,7 @@ public class Home extends AppCompatActivity
                 String s = "" + MySession.getPin(getApplicationContext());
                 if (s.equals("") || s.equals("null"))
                 {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please First Set Pin.", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please First Set Pin.", Toast.LENGTH_LONG);
                 }
                 else
                 {
@@ -292,7 +293,7 @@ public class Home extends AppCompatActivity
                     // treated as not set.
                     if (n.equals("") || n.equals("null") || x.equals("0") || x.equals("00") || y.equals("0") || y.equals("00"))
                     {
-                        ToastMsg.mToastMsg(getApplicationContext(), "Please Set First Picture Lock.", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "Please Set First Picture Lock.", Toast.LENGTH_LONG);
                     }
                     else
                     {
@@ -310,7 +311,7 @@ public class Home extends AppCompatActivity
                 String s = "" + MySession.getPin(getApplicationContext());
                 if (s.equals("") || s.equals("null"))
                 {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please First Set Pin.", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please First Set Pin.", Toast.LENGTH_LONG);
                 }
                 else
                 {
@@ -326,7 +327,7 @@ public class Home extends AppCompatActivity
                     }
                     else
                     {
-                        ToastMsg.mToastMsg(getApplicationContext(), "Please wait while we getting your Installed App", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "Please wait while we getting your Installed App", Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -339,7 +340,7 @@ public class Home extends AppCompatActivity
                 String s = "" + MySession.getPin(getApplicationContext());
                 if (s.equals("") || s.equals("null"))
                 {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please First Set Pin.", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please First Set Pin.", Toast.LENGTH_LONG);
                 }
                 else
                 {
@@ -695,7 +696,7 @@ public class Home extends AppCompatActivity
         }
         else
         {
-            ToastMsg.mToastMsg(getApplicationContext(), "Please First Create a Picture Password.", 1);
+            ToastMsg.mToastMsg(getApplicationContext(), "Please First Create a Picture Password.", Toast.LENGTH_LONG);
         }
     }
 
@@ -800,7 +801,7 @@ public class Home extends AppCompatActivity
                             }
                             else
                             {
-                                ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Minimum Four Digits.", 1);
+                                ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Minimum Four Digits.", Toast.LENGTH_LONG);
                             }
                         }
                         else
@@ -816,13 +817,13 @@ public class Home extends AppCompatActivity
                             }
                             else
                             {
-                                ToastMsg.mToastMsg(getApplicationContext(), "Invalid Pin.", 1);
+                                ToastMsg.mToastMsg(getApplicationContext(), "Invalid Pin.", Toast.LENGTH_LONG);
                             }
                         }
                     }
                     else
                     {
-                        ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Your Pin.", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Your Pin.", Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -944,12 +945,12 @@ public class Home extends AppCompatActivity
                         }
                         else
                         {
-                            ToastMsg.mToastMsg(getApplicationContext(), "Invalid Pin.", 1);
+                            ToastMsg.mToastMsg(getApplicationContext(), "Invalid Pin.", Toast.LENGTH_LONG);
                         }
                     }
                     else
                     {
-                        ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Your Pin.", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Your Pin.", Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -1079,10 +1080,9 @@ public class Home extends AppCompatActivity
                 PackageInfo packageInfo = packs.get(i);
 
                 ApplicationInfo appInfo = packageInfo.applicationInfo;
-                // FLAG_SYSTEM is bit 0, so the masked value is either 0 or 1. System packages are
-                // listed only if they match SystemAppList. All other installed packages are always
-                // listed.
-                if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
+                // System packages are listed only if they match SystemAppList. All other installed
+                // packages are always listed.
+                if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM)
                 {
                     boolean isAdd = false;
                     for (int j = 0; j < SystemAppList.size(); j++)
@@ -1492,11 +1492,11 @@ public class Home extends AppCompatActivity
     {
         if (requestCode == 1)
         {
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 if (!checkAccessPermission())
                 {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Its Required ACTION_USAGE_ACCESS_SETTINGS Enabled.", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Its Required ACTION_USAGE_ACCESS_SETTINGS Enabled.", Toast.LENGTH_LONG);
                     Home.this.finish();
                 }
             }
@@ -1507,7 +1507,7 @@ public class Home extends AppCompatActivity
             // and later branch of checkDrawOverlayPermission.
             if (!Settings.canDrawOverlays(Home.this))
             {
-                ToastMsg.mToastMsg(getApplicationContext(), "Its Required Required for this app.", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "Its Required Required for this app.", Toast.LENGTH_LONG);
                 Home.this.finish();
             }
         }
@@ -1523,7 +1523,7 @@ public class Home extends AppCompatActivity
         boolean result = true;
         try
         {
-            if(Build.VERSION.SDK_INT < 21)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 return result;
             }
@@ -1556,7 +1556,7 @@ public class Home extends AppCompatActivity
     {
         boolean result=true;
 
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             boolean isExternalStrage=true;
             try

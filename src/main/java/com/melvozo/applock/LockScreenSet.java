@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -57,12 +58,12 @@ public class LockScreenSet extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Below API 16 the fullscreen flag is set before the activity creates its window content.
         // From 16 on, SYSTEM_UI_FLAG_FULLSCREEN also hides the status bar on the decor view.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lock_screen_set);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             View decor = getWindow().getDecorView();
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -512,12 +513,12 @@ public class LockScreenSet extends AppCompatActivity {
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             super.onCreate(savedInstanceState);
             setContentView(R.layout.intro_dialog);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 View decor = getWindow().getDecorView();
                 decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -561,12 +562,12 @@ public class LockScreenSet extends AppCompatActivity {
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             super.onCreate(savedInstanceState);
             setContentView(R.layout.pin_dialog);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 View decor = getWindow().getDecorView();
                 decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -595,13 +596,13 @@ public class LockScreenSet extends AppCompatActivity {
 
                             MySession.setPin(getApplicationContext(), edPin.getText().toString());
 
-                            ToastMsg.mToastMsg(getApplicationContext(), "Successfully Changed Your Pin.", 1);
+                            ToastMsg.mToastMsg(getApplicationContext(), "Successfully Changed Your Pin.", Toast.LENGTH_LONG);
                             dismiss();
                         } else {
-                            ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Minimum Four Digits.", 1);
+                            ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Minimum Four Digits.", Toast.LENGTH_LONG);
                         }
                     } else {
-                        ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Your Pin.", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Your Pin.", Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -622,12 +623,12 @@ public class LockScreenSet extends AppCompatActivity {
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             super.onCreate(savedInstanceState);
             setContentView(R.layout.intro_dialog);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 View decor = getWindow().getDecorView();
                 decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -672,12 +673,12 @@ public class LockScreenSet extends AppCompatActivity {
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             super.onCreate(savedInstanceState);
             setContentView(R.layout.intro_dialog);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 View decor = getWindow().getDecorView();
                 decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -732,13 +733,13 @@ public class LockScreenSet extends AppCompatActivity {
                         // The lock flag is written last, after every value it depends on.
                         MySession.setIsPickLock(getApplicationContext(), "1");
 
-                        ToastMsg.mToastMsg(getApplicationContext(), "Picture Password Set", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "Picture Password Set", Toast.LENGTH_LONG);
                         dismiss();
                         // Closes the whole setup screen, not just this dialog. This inner class is
                         // non-static so it can reach the activity.
                         finish();
                     } else {
-                        ToastMsg.mToastMsg(getApplicationContext(), "Picture Password Not Set, Please Try Again.", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "Picture Password Not Set, Please Try Again.", Toast.LENGTH_LONG);
                         dismiss();
                     }
                 }

@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amnix.materiallockview.MaterialLockView;
 import com.google.android.gms.ads.AdRequest;
@@ -122,7 +123,7 @@ public class LockService extends Service {
         Intent intent = new Intent(getApplicationContext(), LockService.class);
         intent.putExtra("callType","Alarm");
         alarmIntent = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        if(Build.VERSION.SDK_INT <=18) {
+        if(Build.VERSION.SDK_INT <=Build.VERSION_CODES.JELLY_BEAN_MR2) {
             alarmMgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + timeFrameMs,alarmIntent);
         } else {
             alarmMgr.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + timeFrameMs,alarmIntent);
@@ -145,7 +146,7 @@ public class LockService extends Service {
     public String getTopActivtyFromLolipopOnwards(){
         String topPackageName="";
         UsageStatsManager mUsageStatsManager;
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mUsageStatsManager = (UsageStatsManager)getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
             List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000*10, time);
@@ -454,12 +455,12 @@ public class LockService extends Service {
                                     edPin.setText("");
                                     txtWrongPassword.setVisibility(View.VISIBLE);
                                     txtWrongPassword.setText("Invalid Pin.");
-                                    ToastMsg.mToastMsg(getApplicationContext(), "Invalid Pin.", 1);
+                                    ToastMsg.mToastMsg(getApplicationContext(), "Invalid Pin.", Toast.LENGTH_LONG);
                                 }
                             } else {
                                 txtWrongPassword.setVisibility(View.VISIBLE);
                                 txtWrongPassword.setText("Please Enter Your Pin.");
-                                ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Your Pin.", 1);
+                                ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Your Pin.", Toast.LENGTH_LONG);
                             }
                         }
                     });
@@ -643,7 +644,7 @@ public class LockService extends Service {
             ArrayList<String> arrayList = MySession.getAppLock(getApplicationContext());
             final String activityOnTop;
 
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 activityOnTop = (getTopActivtyFromLolipopOnwards());
             }else{
                 ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amnix.materiallockview.MaterialLockView;
 
@@ -103,7 +104,7 @@ public class PatternLock extends AppCompatActivity {
                                 MySession.setPatterLockKey(getApplicationContext(),strKey,"0");
                             }
                             MySession.setIsPatterLock(getApplicationContext(),"1");
-                            ToastMsg.mToastMsg(getApplicationContext(),"Pattern Lock Successfully Set",1);
+                            ToastMsg.mToastMsg(getApplicationContext(),"Pattern Lock Successfully Set",Toast.LENGTH_LONG);
 
                             finish();
                             overridePendingTransition(0, 0);
@@ -125,7 +126,7 @@ public class PatternLock extends AppCompatActivity {
                                 }
                             }, 1000);
 
-                            ToastMsg.mToastMsg(getApplicationContext(),"Pattern Lock Not Match.",1);
+                            ToastMsg.mToastMsg(getApplicationContext(),"Pattern Lock Not Match.",Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -168,7 +169,7 @@ public class PatternLock extends AppCompatActivity {
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
@@ -176,7 +177,7 @@ public class PatternLock extends AppCompatActivity {
             setContentView(R.layout.pin_dialog);
 
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 View decorView = getWindow().getDecorView();
@@ -207,17 +208,17 @@ public class PatternLock extends AppCompatActivity {
                         if(edPin.getText().toString().length()>=4)
                         {
                             MySession.setPin(getApplicationContext(),edPin.getText().toString());
-                            ToastMsg.mToastMsg(getApplicationContext(),"Successfully Changed Your Pin.",1);
+                            ToastMsg.mToastMsg(getApplicationContext(),"Successfully Changed Your Pin.",Toast.LENGTH_LONG);
                             dismiss();
                         }
                         else
                         {
-                            ToastMsg.mToastMsg(getApplicationContext(),"Please Enter Minimum Four Digits.",1);
+                            ToastMsg.mToastMsg(getApplicationContext(),"Please Enter Minimum Four Digits.",Toast.LENGTH_LONG);
                         }
                     }
                     else
                     {
-                        ToastMsg.mToastMsg(getApplicationContext(),"Please Enter Your Pin.",1);
+                        ToastMsg.mToastMsg(getApplicationContext(),"Please Enter Your Pin.",Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -243,7 +244,7 @@ public class PatternLock extends AppCompatActivity {
         else
         {
             txtTitle.setText("Confirm Pattern Lock");
-            ToastMsg.mToastMsg(getApplicationContext(),"Please Confirm Pattern Lock",1);
+            ToastMsg.mToastMsg(getApplicationContext(),"Please Confirm Pattern Lock",Toast.LENGTH_LONG);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -17,7 +17,7 @@ public class StoregePath {
     public static ArrayList<HashMap<String, String>> getPath(Context context) {
         ArrayList<HashMap<String, String>> paths = new ArrayList<HashMap<String, String>>();
         addPath(paths, Environment.getExternalStorageDirectory().getAbsolutePath());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (File dir : context.getExternalFilesDirs(null)) {
                 if (dir != null && Environment.isExternalStorageRemovable(dir)) {
                     String path = dir.getAbsolutePath();
