@@ -61,8 +61,7 @@ public class App_List_Adapter extends BaseAdapter {
             // The holder stores references to the row's views.
             holder = (MyHolderView) v.getTag();
         }
-        HashMap<String,String> myMap=new HashMap<String, String>();
-        myMap = data.get(position);
+        HashMap<String,String> myMap = data.get(position);
 
         // Prefixing "" turns a missing key into the text "null", so only an exact "1" counts as
         // locked.
@@ -92,8 +91,7 @@ public class App_List_Adapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                HashMap<String,String> myMap=new HashMap<String, String>();
-                myMap=data.get(position);
+                HashMap<String,String> myMap = data.get(position);
 
                 String strIsLock2=""+myMap.get("IsLock");
 

@@ -16,8 +16,7 @@ public class ConverPIXtoDPI {
     public static int dpToPx(Context ctx,int dp) {
         DisplayMetrics displayMetrics = ctx.getResources().getDisplayMetrics();
         // Scales by the logical density; e.g. 10 dp at density 2 gives round(20) = 20.
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     public static String getDensityName(Context ctx) {

@@ -71,8 +71,7 @@ public class Folder_List_Adapter extends BaseAdapter {
             // The holder stores references to the row's views.
             holder = (MyHolderView) v.getTag();
         }
-        HashMap<String,String> myMap=new HashMap<String, String>();
-        myMap = data.get(position);
+        HashMap<String,String> myMap = data.get(position);
 
         // Prefixing "" turns a missing value into "null", so each flag counts as set only when it
         // is exactly "1".

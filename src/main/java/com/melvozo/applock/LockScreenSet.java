@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatEditText;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -182,10 +181,6 @@ public class LockScreenSet extends AppCompatActivity {
         // 2.
         setVisibility(1);
         setKeyPad();
-
-        DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
-        int width = displayMetrics.widthPixels;
-        int height = displayMetrics.heightPixels;
     }
 
     /**
@@ -436,9 +431,7 @@ public class LockScreenSet extends AppCompatActivity {
     public int randInt(int min, int max) {
 
         Random rand = new Random();
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     float x = 0, y = 0, dx = 0, dy = 0;
@@ -711,8 +704,7 @@ public class LockScreenSet extends AppCompatActivity {
                     String p = MySession.getPictureTemp(getApplicationContext());
                     String tp = p;
 
-                    boolean isRegularPic = false;
-                    isRegularPic = checkbg(p);
+                    boolean isRegularPic = checkbg(p);
                     if (!isRegularPic) {
                         // A file name without a dot gives no extension.
                         String exten = p.lastIndexOf(".") > p.lastIndexOf("/") ? p.substring(p.lastIndexOf(".")) : "";

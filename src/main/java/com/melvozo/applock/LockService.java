@@ -276,8 +276,7 @@ public class LockService extends Service {
                             @Override
                             public void onPatternDetected(List<MaterialLockView.Cell> pattern, String SimplePattern) {
                                 int mw,mremain=0;
-                                String str = SimplePattern;
-                                if(str.length() > 1) {
+                                if(SimplePattern.length() > 1) {
                                     if(strKey.equals(SimplePattern)){
                                         materialLockView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
                                         unlock();
@@ -580,8 +579,7 @@ public class LockService extends Service {
 
     public int randInt(int min, int max) {
         Random rand = new Random();
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     public void setImage(ImageView imageView,int ranNumber) {

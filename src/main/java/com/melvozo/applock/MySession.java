@@ -248,9 +248,8 @@ public class MySession {
 
 
 
-    public static void setWrongTime(Context mContext1,String setValueParm) {
+    public static void setWrongTime(Context mContext1,String setValue) {
         mContext=mContext1;
-        String setValue=setValueParm;
         sharedpreferences_Session=mContext.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
 
         if(setValue.equals("")||setValue.equals("0")||setValue.equals("null"))
