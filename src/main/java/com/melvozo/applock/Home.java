@@ -64,7 +64,7 @@ public class Home extends AppCompatActivity
     WrongTimesDialog wrongTimesDialog;
     Game_Dialog game_dialog;
 
-    boolean isMainLock = false, isSystemLock = false, isAppLock = false,isAddShow=true,isAppList=false,iscall=true;
+    boolean isMainLock = false, isSystemLock = false, isAppLock = false,isAdShow=true,isAppList=false,iscall=true;
 
     // Interstitial Ad
     InterstitialAd mInterstitialAd;
@@ -1303,7 +1303,7 @@ public class Home extends AppCompatActivity
         super.onStart();
 
         // This allows one interstitial per start. ShowAds clears the flag once an ad is shown.
-        isAddShow=true;
+        isAdShow=true;
 
         String n = "" + MySession.getNumber(getApplicationContext());
         String x = "" + MySession.getX(getApplicationContext());
@@ -1371,9 +1371,9 @@ public class Home extends AppCompatActivity
                     @Override
                     public void run()
                     {
-                        if (mInterstitialAd.isLoaded() && isAddShow)
+                        if (mInterstitialAd.isLoaded() && isAdShow)
                         {
-                            isAddShow=false;
+                            isAdShow=false;
                             mInterstitialAd.show();
                         }
                     }
